@@ -1,0 +1,58 @@
+package it.alrabex.models;
+
+import android.net.Uri;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFile {
+    public String fileName;
+    public String fileContent_b64s;
+
+    public MyFile(String fN, String fC_B64s){ fileName = fN; fileContent_b64s = fC_B64s; }
+
+    //hint: use boolean transcode==true when this needs immediate encoding via Uri!!!
+
+    public JSONObject toJSONObject (boolean transcode) throws JSONException {
+        JSONObject retJSON = new JSONObject();
+        // Uri.encode percent-escapes the value, e.g. "a b.pdf" becomes "a%20b.pdf". The '+', '/'
+        // and '=' characters of Base64 are escaped as well.
+        retJSON.put("fileName", transcode ? Uri.encode(fileName) : fileName);
+        retJSON.put("fileContent_b64s", transcode ? Uri.encode(fileContent_b64s) : fileContent_b64s);
+        return retJSON;
+    }
+
+    public String toJSONString (boolean transcode) {
+        StringBuilder retBuffer = new StringBuilder();
+        // The values are concatenated inside quotes without JSON escaping. With transcode set,
+        // Uri.encode escapes quote and backslash characters, so the string stays well-formed.
+        retBuffer.append("{\"fileName\": \"" + (transcode ? Uri.encode(fileName) : fileName) + "\", \"fileContent_b64s\": \"" + (transcode ? Uri.encode(fileContent_b64s) : fileContent_b64s) + "\"}");
+        return retBuffer.toString();
+    }
+
+    /**
+     * A comma goes only between elements, and an empty array yields "[]".
+     */
+    public static String toJSONString (MyFile[] andUhUhUh, boolean transcode) { //called statically!!!
+        StringBuilder retBuffer = new StringBuilder();
+        retBuffer.append("[");
+        for (int u=0; u<andUhUhUh.length; u++) {
+            retBuffer.append(andUhUhUh[u].toJSONString(transcode));
+            if (u<andUhUhUh.length-1) retBuffer.append(",");
+        }
+        retBuffer.append("]");
+        return retBuffer.toString();
+    }
+
+    /**
+     * Unlike toJSONString, JSONArray and JSONObject handle the quoting of the values here.
+     */
+    public static JSONArray toJSONArray ( MyFile[] andUhUhUh, boolean transcode ) throws JSONException {
+        JSONArray retA = new JSONArray();
+        for (int u=0; u<andUhUhUh.length; u++) {
+            retA.put(andUhUhUh[u].toJSONObject(transcode));
+        }
+        return retA;
+    }
+}
