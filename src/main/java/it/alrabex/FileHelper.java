@@ -85,7 +85,7 @@ public class FileHelper {
                 }
             }
         } finally {
-            cursor.close();
+            if (cursor != null) cursor.close();
         }
 
         String uriString = uri.toString();
@@ -117,11 +117,11 @@ public class FileHelper {
 
             // transform the choosen file into
             // a byte array
-            byte[] buffer = new byte[(int) file.length()];
+            byte[] buffer = new byte[(int) parcelFileDescriptor.getStatSize()];
 
             try {
                 // read file into buffer
-                BufferedInputStream f = new BufferedInputStream(new FileInputStream(file));
+                BufferedInputStream f = new BufferedInputStream(new FileInputStream(fileDescriptor));
                 f.read(buffer, 0, buffer.length);
                 f.close();
             } catch (FileNotFoundException e) {
