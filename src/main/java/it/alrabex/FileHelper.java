@@ -124,6 +124,7 @@ public class FileHelper {
                 BufferedInputStream f = new BufferedInputStream(new FileInputStream(fileDescriptor));
                 f.read(buffer, 0, buffer.length);
                 f.close();
+                parcelFileDescriptor.close();
             } catch (FileNotFoundException e) {
                 // File was not found
                 throw new Exception("Unable to get file content for " + uri.toString() + ". [FileNotFoundException]");

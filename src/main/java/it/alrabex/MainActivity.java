@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
             dis.readFully(buffer);
             return new MyFile(origFile.getName(), encodeB64s(buffer));
         } finally {
-            dis.close();
+            if (dis != null) dis.close();
         }
     }
 

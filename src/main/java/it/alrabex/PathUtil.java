@@ -25,14 +25,22 @@ public class PathUtil {
         if (needx && DocumentsContract.isDocumentUri(context.getApplicationContext(), sUri)) {
             if (isExternalStorageDocument(sUri)) {
                 final String docId = DocumentsContract.getDocumentId(sUri);
-                final String[] split = docId.split(":");
-                // The volume prefix before ':' is dropped; e.g. docId "primary:Download/a.pdf"
-                // becomes <external storage dir>/Download/a.pdf.
+                final String[] split = docId.split(":", 2);
+                // e.g. docId "primary:Download/a.pdf" becomes <external storage dir>/Download/a.pdf,
+                // and "1234-5678:Download/a.pdf" (a removable volume) /storage/1234-5678/Download/a.pdf.
+                if (!"primary".equalsIgnoreCase(split[0])) {
+                    return "/storage/" + split[0] + "/" + split[1];
+                }
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(sUri)) {
                 final String id = DocumentsContract.getDocumentId(sUri);
-                // Long.valueOf throws NumberFormatException when the document id is not numeric.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // A "raw:" id holds the file's path; an id that is not numeric (e.g. "msf:12") is
+                // queried as it stands.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                } else if (id.matches("\\d+")) {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                }
             } else if (isMediaDocument(sUri)) {
                 final String docId = DocumentsContract.getDocumentId(sUri);
                 final String[] split = docId.split(":");
@@ -52,18 +60,21 @@ public class PathUtil {
         }
 
         // Reads the _data column. Any failure (no row, no column, or a null cursor) is swallowed,
-        // and the method returns null.
+        // and the method returns null; the cursor is closed in every case.
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             final String column = "_data";
             final String[] projection = {column};
+            Cursor cursor = null;
             try {
-                final Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+                cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
                 final int column_index = cursor.getColumnIndexOrThrow(column);
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
                 //nothing
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             // A file Uri already carries the filesystem path.

@@ -19,7 +19,7 @@ public class MyFileTest {
         assertEquals("a \"b\".pdf", file.toJSONObject(false).getString("fileName"));
         assertEquals("aGk%2B%2Fw%3D%3D", file.toJSONObject(true).getString("fileContent_b64s"));
 
-        assertEquals("{\"fileName\": \"a \"b\".pdf\", \"fileContent_b64s\": \"aGk+/w==\"}", file.toJSONString(false));
+        assertEquals("{\"fileName\": \"a \\\"b\\\".pdf\", \"fileContent_b64s\": \"aGk+/w==\"}", file.toJSONString(false));
         JSONObject transcoded = new JSONObject(file.toJSONString(true));
         assertEquals("a%20%22b%22.pdf", transcoded.getString("fileName"));
         assertEquals("aGk%2B%2Fw%3D%3D", transcoded.getString("fileContent_b64s"));

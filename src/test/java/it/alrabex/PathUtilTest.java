@@ -38,7 +38,15 @@ public class PathUtilTest {
 
         assertEquals(Environment.getExternalStorageDirectory() + "/Download/a.pdf",
                 PathUtil.getPath(context, DocumentsContract.buildDocumentUri(storage, "primary:Download/a.pdf")));
+        assertEquals(Environment.getExternalStorageDirectory() + "/",
+                PathUtil.getPath(context, DocumentsContract.buildDocumentUri(storage, "primary:")));
+        assertEquals("/storage/1234-5678/Download/a.pdf",
+                PathUtil.getPath(context, DocumentsContract.buildDocumentUri(storage, "1234-5678:Download/a.pdf")));
         assertEquals(download.getPath(), PathUtil.getPath(context, DocumentsContract.buildDocumentUri(downloads, "7")));
+        assertEquals("/sdcard/Download/r.pdf",
+                PathUtil.getPath(context, DocumentsContract.buildDocumentUri(downloads, "raw:/sdcard/Download/r.pdf")));
+        Uri prefixed = serve(DocumentsContract.buildDocumentUri(downloads, "msf:12"), download);
+        assertEquals(download.getPath(), PathUtil.getPath(context, prefixed));
         assertEquals(image.getPath(), PathUtil.getPath(context, DocumentsContract.buildDocumentUri(media, "image:42")));
     }
 

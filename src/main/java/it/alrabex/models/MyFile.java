@@ -25,9 +25,9 @@ public class MyFile {
 
     public String toJSONString (boolean transcode) {
         StringBuilder retBuffer = new StringBuilder();
-        // The values are concatenated inside quotes without JSON escaping. With transcode set,
-        // Uri.encode escapes quote and backslash characters, so the string stays well-formed.
-        retBuffer.append("{\"fileName\": \"" + (transcode ? Uri.encode(fileName) : fileName) + "\", \"fileContent_b64s\": \"" + (transcode ? Uri.encode(fileContent_b64s) : fileContent_b64s) + "\"}");
+        // JSONObject.quote escapes quotes and backslashes that a file name may contain; the Base64
+        // content (Uri.encode'd with transcode set) holds neither, so it goes inside plain quotes.
+        retBuffer.append("{\"fileName\": " + JSONObject.quote(transcode ? Uri.encode(fileName) : fileName) + ", \"fileContent_b64s\": \"" + (transcode ? Uri.encode(fileContent_b64s) : fileContent_b64s) + "\"}");
         return retBuffer.toString();
     }
 
