@@ -18,11 +18,11 @@ public class PathUtil {
         Uri uri = sUri;
         // DocumentsContract exists only from KITKAT on, so the document checks below are skipped
         // on older releases.
-        final boolean needx = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        final boolean isKitKatOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Document Uris are only available from KITKAT (Android 4.4) on
-        if (needx && DocumentsContract.isDocumentUri(context.getApplicationContext(), sUri)) {
+        if (isKitKatOrLater && DocumentsContract.isDocumentUri(context.getApplicationContext(), sUri)) {
             if (isExternalStorageDocument(sUri)) {
                 final String docId = DocumentsContract.getDocumentId(sUri);
                 final String[] split = docId.split(":", 2);

@@ -34,12 +34,12 @@ public class MyFile {
     /**
      * A comma goes only between elements, and an empty array yields "[]".
      */
-    public static String toJSONString (MyFile[] andUhUhUh, boolean transcode) { //called statically!!!
+    public static String toJSONString (MyFile[] files, boolean transcode) { //called statically!!!
         StringBuilder retBuffer = new StringBuilder();
         retBuffer.append("[");
-        for (int u=0; u<andUhUhUh.length; u++) {
-            retBuffer.append(andUhUhUh[u].toJSONString(transcode));
-            if (u<andUhUhUh.length-1) retBuffer.append(",");
+        for (int u=0; u<files.length; u++) {
+            retBuffer.append(files[u].toJSONString(transcode));
+            if (u<files.length-1) retBuffer.append(",");
         }
         retBuffer.append("]");
         return retBuffer.toString();
@@ -48,10 +48,10 @@ public class MyFile {
     /**
      * Unlike toJSONString, JSONArray and JSONObject handle the quoting of the values here.
      */
-    public static JSONArray toJSONArray ( MyFile[] andUhUhUh, boolean transcode ) throws JSONException {
+    public static JSONArray toJSONArray ( MyFile[] files, boolean transcode ) throws JSONException {
         JSONArray retA = new JSONArray();
-        for (int u=0; u<andUhUhUh.length; u++) {
-            retA.put(andUhUhUh[u].toJSONObject(transcode));
+        for (int u=0; u<files.length; u++) {
+            retA.put(files[u].toJSONObject(transcode));
         }
         return retA;
     }
