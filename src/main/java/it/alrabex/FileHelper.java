@@ -89,11 +89,10 @@ public class FileHelper {
         }
 
         String uriString = uri.toString();
-        String myFile = uri.getPath();
 
         JSONObject jObj = new JSONObject();
 
-        File file = new File(myFile);
+        File file = new File(uri.getPath());
 
         if (file != null) {
             // Keep only the part of the path after the first ':' (if any)

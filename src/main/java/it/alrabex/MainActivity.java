@@ -34,7 +34,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        wv = (AdvancedWebView) findViewById(R.id.webview);
+        wv = findViewById(R.id.webview);
 
         // Precedence is TESTING_FILE_CHOOSER, then TESTING_BETA_VERSION, then LAUNCH_ALT_BROWSER;
         // OFFICIAL_WEB_APP_URL is used only when all three are false.
@@ -62,10 +62,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back first steps through WebView history; the activity handles the key only when there
         // is no history left.
-        if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && wv.canGoBack()) {
             wv.goBack();
             return true;
         }

@@ -24,11 +24,9 @@ public class MyFile {
     }
 
     public String toJSONString (boolean transcode) {
-        StringBuilder retBuffer = new StringBuilder();
         // JSONObject.quote escapes quotes and backslashes that a file name may contain; the Base64
         // content (Uri.encode'd with transcode set) holds neither, so it goes inside plain quotes.
-        retBuffer.append("{\"fileName\": " + JSONObject.quote(transcode ? Uri.encode(fileName) : fileName) + ", \"fileContent_b64s\": \"" + (transcode ? Uri.encode(fileContent_b64s) : fileContent_b64s) + "\"}");
-        return retBuffer.toString();
+        return "{\"fileName\": " + JSONObject.quote(transcode ? Uri.encode(fileName) : fileName) + ", \"fileContent_b64s\": \"" + (transcode ? Uri.encode(fileContent_b64s) : fileContent_b64s) + "\"}";
     }
 
     /**
